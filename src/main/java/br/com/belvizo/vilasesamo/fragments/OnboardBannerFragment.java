@@ -1,6 +1,7 @@
 package br.com.belvizo.vilasesamo.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,6 +93,7 @@ public class OnboardBannerFragment extends Fragment {
                     view.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            startActivity(new Intent(getActivity(), getVideoClass()));
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .setCustomAnimations(R.anim.slide_up, R.anim.fade_out, R.anim.slide_up, R.anim.fade_out)
                                     .remove(onboardFragment).commitAllowingStateLoss();

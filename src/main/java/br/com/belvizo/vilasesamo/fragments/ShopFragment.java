@@ -32,7 +32,6 @@ import org.json.JSONObject;
 public class ShopFragment extends ZUShopFragment {
 
     public static final String SUBS_ITEM_TYPE = "subs";
-    private String payLoad;
     private boolean isPriceSubscriptionLoaded;
     private String priceSub;
     protected ZUActivity mActivity;

@@ -1,0 +1,109 @@
+package br.com.belvizo.vilasesamo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.belvizo.balboa.activities.ZUMainActivity;
+import br.com.belvizo.balboa.addons.videoplayer.chromecast.ZUChromecastManager;
+import br.com.belvizo.balboa.fragments.ZUPlaylistFragment;
+import br.com.belvizo.balboa.models.entities.ZUCollection;
+import br.com.belvizo.balboa.models.entities.ZUProduct;
+import br.com.belvizo.balboa.models.managers.ZUConfigManager;
+import br.com.belvizo.balboa.models.managers.ZUProductManager;
+import br.com.belvizo.balboa.support.ui.ZUProductView;
+import br.com.belvizo.vilasesamo.fragments.DeleteContentFragment;
+import br.com.belvizo.vilasesamo.fragments.HomeBannerFragment;
+import br.com.belvizo.vilasesamo.fragments.OnboardFragment;
+import br.com.belvizo.vilasesamo.fragments.PromoFragment;
+import br.com.belvizo.vilasesamo.fragments.SubscriptionFragment;
+import br.com.belvizo.vilasesamo.game.GameActivity;
+import br.com.belvizo.vilasesamo.models.ZUSubscriptionManager;
+
+import java.util.ArrayList;
+
+public class MainActivity extends ZUMainActivity {
+
+    @Override
+    protected int getLayoutResourceId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final String[] banners = getResources().getStringArray(R.array.home_banners);
+        ViewPager bannerPager = findViewById(R.id.bannerPager);
+        bannerPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public int getCount() {
+                return banners.length;
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                Bundle arguments = new Bundle();
+                arguments.putString("banner", banners[position]);
+                Fragment banner = new HomeBannerFragment();
+                banner.setArguments(arguments);
+                return banner;
+            }
+        });
+
+        if (savedInstanceState == null) {
+            if (!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean(getPackageName() + ".seenTutorial", false)) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, new OnboardFragment(), "onboard").commit();
+            } else if (ZUProductManager.getInstance().shouldShowPromo() && ZUSubscriptionManager.getInstance().shouldShowPromo()) {
+                openFragment(new PromoFragment(), "promo");
+            }
+        }
+    }
+
+    /**
+     * One grid a collection of the current language: "pt" for Portuguese, "es" for any other.
+     */
+    @Override
+    public void loadCollection() {
+        LinearLayout collectionsContainer = findViewById(R.id.collectionsContainer);
+        collectionsContainer.removeAllViews();
+        String language = ZUConfigManager.getInstance().getCurrentLanguage().equals("pt") ? "pt" : "es";
+
+        for (ZUCollection collection : ZUProductManager.getInstance().getCollections()) {
+            if (collection.getLanguage().equals(language)) {
+                ArrayList<ZUProductView> productViews = new ArrayList<>();
+                for (ZUProduct product : collection.getProducts()) {
+                    productViews.add(new ProductView(this, product));
+                }
+                collectionsContainer.addView(new CollectionsGridView(this, productViews, collection.getName()).getView());
+            }
+        }
+    }
+
+    public void onClickPlaylist(View view) {
+        openFragment(new ZUPlaylistFragment(), "playlist");
+    }
+
+    public void onClickDelete(View view) {
+        openFragment(new DeleteContentFragment(), "delete");
+    }
+
+    public void onClickSubscription(View view) {
+        openFragment(new SubscriptionFragment(), "subscription");
+    }
+
+    public void onClickCast(View view) {
+        ZUChromecastManager.toggleSession();
+        view.setSelected(ZUChromecastManager.isCasting);
+    }
+
+    public void onClickGame(View view) {
+        startActivity(new Intent(this, GameActivity.class).putExtra("tema", (String) view.getTag()));
+    }
+}
