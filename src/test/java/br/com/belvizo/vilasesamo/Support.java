@@ -74,7 +74,7 @@ public final class Support {
                 new ComponentName("com.android.vending", "InAppBillingService"), store);
     }
 
-    private static void clear(Class<?> owner, String name) throws Exception {
+    static void clear(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
