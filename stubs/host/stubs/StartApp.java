@@ -49,7 +49,7 @@ public class StartApp {
         content.mkdirs();
         BillingStore store = new BillingStore(application)
                 .sell("br.com.belvizo.vilasesamo.subs.365.1", "subs", "R$ 99,90", 99900000, "P1Y", "P7D")
-                .sell("br.com.belvizo.vilasesamo.subs.semester.1", "subs", "R$ 59,90", 59900000, "P6M", "P3D");
+                .sell("br.com.belvizo.vilasesamo.subs.semester.1", "inapp", "R$ 59,90", 59900000, null, null);
         for (ZUCollection collection : ZUProductManager.getInstance().getCollections()) {
             store.sell(collection.getCollectionID(), "inapp", "R$ 9,90", 9900000, null, null);
             for (ZUProduct product : collection.getProducts()) {

@@ -57,12 +57,23 @@ public class MainActivity extends ZUMainActivity {
             }
         });
 
-        if (savedInstanceState == null) {
-            if (!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean(getPackageName() + ".seenTutorial", false)) {
-                getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, new OnboardFragment(), "onboard").commit();
-            } else if (ZUProductManager.getInstance().shouldShowPromo() && ZUSubscriptionManager.getInstance().shouldShowPromo()) {
-                openFragment(new PromoFragment(), "promo");
-            }
+        if (savedInstanceState == null && !seenTutorial()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, new OnboardFragment(), "onboard").commit();
+        }
+    }
+
+    private boolean seenTutorial() {
+        return getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean(getPackageName() + ".seenTutorial", false);
+    }
+
+    /**
+     * The promo needs billing for its price, so it opens once billing answers.
+     */
+    @Override
+    protected void onBillingServiceConnected() {
+        if (seenTutorial() && ZUProductManager.getInstance().shouldShowPromo() && ZUSubscriptionManager.getInstance().shouldShowPromo()
+                && getSupportFragmentManager().findFragmentByTag("promo") == null) {
+            openFragment(new PromoFragment(), "promo");
         }
     }
 

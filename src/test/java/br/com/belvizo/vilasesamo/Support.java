@@ -62,13 +62,17 @@ public final class Support {
 
         store = new BillingStore(application)
                 .sell(YEAR, "subs", "R$ 99,90", 99900000, "P1Y", "P7D")
-                .sell(SEMESTER, "subs", "R$ 59,90", 59900000, "P6M", "P1W");
+                .sell(SEMESTER, "inapp", "R$ 59,90", 59900000, null, null);
         for (ZUCollection collection : ZUProductManager.getInstance().getCollections()) {
             store.sell(collection.getCollectionID(), "inapp", "R$ 9,90", 9900000, null, null);
         }
     }
 
     public static void bindBilling() {
+        bindBilling(store);
+    }
+
+    public static void bindBilling(BillingStore store) {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "InAppBillingService"), store);

@@ -23,6 +23,7 @@ public abstract class ZUActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mService = IInAppBillingService.Stub.asInterface(service);
+            onBillingServiceConnected();
         }
 
         @Override
@@ -47,6 +48,12 @@ public abstract class ZUActivity extends AppCompatActivity {
     protected void onDestroy() {
         unbindService(mServiceConn);
         super.onDestroy();
+    }
+
+    /**
+     * Billing answers from now on.
+     */
+    protected void onBillingServiceConnected() {
     }
 
     protected int getLayoutResourceId() {

@@ -17,8 +17,9 @@ import org.json.JSONObject;
 
 /**
  * Loads the details of the app's SKUs from billing into subsInfoObjects, then calls
- * didFinishLoadingProducts; buys a subscription behind the parental control. A purchase activates
- * the app's "<package>.models.ZUSubscriptionManager" subscription.
+ * didFinishLoadingProducts; buys one, as the type billing gave it (a subscription, or an in-app
+ * pass), behind the parental control. A purchase activates the app's
+ * "<package>.models.ZUSubscriptionManager" subscription of that SKU.
  */
 public abstract class ZUSubscriptionFragment extends Fragment {
 
@@ -43,7 +44,8 @@ public abstract class ZUSubscriptionFragment extends Fragment {
             @Override
             public void onParentalControlSuccess() {
                 payLoad = new ZURandomString(36).nextString();
-                ZUShopFragment.startPurchase(ZUSubscriptionFragment.this, productID, SUBS_ITEM_TYPE, payLoad);
+                String type = subsInfoObjects.get(productID).optString("type", SUBS_ITEM_TYPE);
+                ZUShopFragment.startPurchase(ZUSubscriptionFragment.this, productID, type, payLoad);
             }
         });
     }
