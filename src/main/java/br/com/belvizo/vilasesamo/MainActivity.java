@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.belvizo.balboa.activities.ZUMainActivity;
@@ -39,23 +37,8 @@ public class MainActivity extends ZUMainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final String[] banners = getResources().getStringArray(R.array.home_banners);
         ViewPager bannerPager = findViewById(R.id.bannerPager);
-        bannerPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @Override
-            public int getCount() {
-                return banners.length;
-            }
-
-            @Override
-            public Fragment getItem(int position) {
-                Bundle arguments = new Bundle();
-                arguments.putString("banner", banners[position]);
-                Fragment banner = new HomeBannerFragment();
-                banner.setArguments(arguments);
-                return banner;
-            }
-        });
+        bannerPager.setAdapter(OnboardFragment.bannerAdapter(getSupportFragmentManager(), getResources().getStringArray(R.array.home_banners), HomeBannerFragment::new));
 
         if (savedInstanceState == null && !seenTutorial()) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, new OnboardFragment(), "onboard").commit();

@@ -7,11 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.belvizo.balboa.ZUApplication;
 import br.com.belvizo.vilasesamo.R;
+
+import java.util.function.Supplier;
 
 /**
  * First-run pages, one OnboardBannerFragment a key of R.array.onboard_banners. The pages beside
@@ -30,8 +33,15 @@ public class OnboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewPager = (ViewPager) inflater.inflate(R.layout.fragment_onboard, container, false);
-        final String[] banners = getResources().getStringArray(R.array.onboard_banners);
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        viewPager.setAdapter(bannerAdapter(getChildFragmentManager(), getResources().getStringArray(R.array.onboard_banners), OnboardBannerFragment::new));
+        return viewPager;
+    }
+
+    /**
+     * One page a banner key, made by page with the arguments "position" and "banner".
+     */
+    public static FragmentStatePagerAdapter bannerAdapter(FragmentManager fragmentManager, final String[] banners, final Supplier<Fragment> page) {
+        return new FragmentStatePagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public int getCount() {
                 return banners.length;
@@ -42,12 +52,11 @@ public class OnboardFragment extends Fragment {
                 Bundle arguments = new Bundle();
                 arguments.putInt("position", position);
                 arguments.putString("banner", banners[position]);
-                Fragment page = new OnboardBannerFragment();
-                page.setArguments(arguments);
-                return page;
+                Fragment fragment = page.get();
+                fragment.setArguments(arguments);
+                return fragment;
             }
-        });
-        return viewPager;
+        };
     }
 
     public void changePage(int position) {
