@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.belvizo.balboa.addons.videoplayer.ZUPlaylistManager;
 import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.balboa.models.managers.ZUDownloadManager;
 import br.com.belvizo.balboa.models.managers.ZUFavoriteManager;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,10 @@ public class PlaylistDeleteTest {
         assertFalse(ZUFavoriteManager.getInstance().isProductFavorite(product(ids.get(1))));
         star.performClick();
         assertTrue(ZUFavoriteManager.getInstance().isProductFavorite(product(ids.get(1))));
+
+        home.findViewById(R.id.plPlay).performClick();
+        assertEquals(VideoActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ZUFavoriteManager.getInstance().defaultProductList(), ZUPlaylistManager.getInstance().getItems());
     }
 
     /** What the drag list does when a drag ends: it moves the row and tells its listener. */
