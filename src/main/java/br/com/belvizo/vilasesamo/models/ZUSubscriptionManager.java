@@ -79,17 +79,20 @@ public class ZUSubscriptionManager {
     }
 
     public void activateSubscription(String subID, long purchaseTime) {
-        get(subID).activate(purchaseTime);
-        save(get(subID));
+        ZUSubscription subscription = get(subID);
+        subscription.activate(purchaseTime);
+        save(subscription);
     }
 
     public void deactivateSubscription(String subID) {
-        get(subID).deactivate();
-        save(get(subID));
+        ZUSubscription subscription = get(subID);
+        subscription.deactivate();
+        save(subscription);
     }
 
     public void setSubscriptionPeriod(String subID, String period) {
-        get(subID).setPeriod(period);
-        save(get(subID));
+        ZUSubscription subscription = get(subID);
+        subscription.setPeriod(period);
+        save(subscription);
     }
 }

@@ -23,6 +23,7 @@ public class ZUProductManager {
 
     private static ZUProductManager productManager;
     private List<ZUCollection> collections;
+    private final ArrayList<ZUProduct> products = new ArrayList<>();
     private SharedPreferences preferences;
 
     private ZUProductManager() {
@@ -35,6 +36,7 @@ public class ZUProductManager {
         }
         for (ZUCollection collection : collections) {
             collection.linkProducts();
+            products.addAll(collection.getProducts());
         }
     }
 
@@ -49,16 +51,8 @@ public class ZUProductManager {
         return collections;
     }
 
-    public ArrayList<ZUProduct> getProducts() {
-        ArrayList<ZUProduct> products = new ArrayList<>();
-        for (ZUCollection collection : collections) {
-            products.addAll(collection.getProducts());
-        }
-        return products;
-    }
-
     public ZUProduct getProductWithID(String productID) {
-        for (ZUProduct product : getProducts()) {
+        for (ZUProduct product : products) {
             if (product.getProductID().equals(productID)) {
                 return product;
             }
@@ -79,7 +73,7 @@ public class ZUProductManager {
     }
 
     public boolean shouldShowPromo() {
-        for (ZUProduct product : getProducts()) {
+        for (ZUProduct product : products) {
             if (!product.isPurchased()) {
                 return true;
             }
@@ -89,7 +83,7 @@ public class ZUProductManager {
 
     public ArrayList<ZUProduct> downloadedProducts() {
         ArrayList<ZUProduct> downloaded = new ArrayList<>();
-        for (ZUProduct product : getProducts()) {
+        for (ZUProduct product : products) {
             if (product.isDownloaded()) {
                 downloaded.add(product);
             }
