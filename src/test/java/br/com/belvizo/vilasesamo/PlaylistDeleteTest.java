@@ -52,6 +52,17 @@ public class PlaylistDeleteTest {
     }
 
     @Test
+    public void aProductIsRemovedFromTheNamedListItIsIn() throws Exception {
+        home.getSharedPreferences("BALBOA_FAVS", 0).edit()
+                .putString("preferencesKey", "[\"default\",\"saved\"]")
+                .putString("default", "[]")
+                .putString("saved", "[\"" + ids.get(0) + "\"]").commit();
+        Support.clear(ZUFavoriteManager.class, "favoriteManager");
+        ZUFavoriteManager.getInstance().removeProduct(product(ids.get(0)), "saved");
+        assertEquals("[]", home.getSharedPreferences("BALBOA_FAVS", 0).getString("saved", null));
+    }
+
+    @Test
     public void thePlaylistShowsTheFavouritesInOrderAndStoresTheirChanges() throws Exception {
         for (String id : ids) {
             ZUFavoriteManager.getInstance().addProduct(product(id));

@@ -149,10 +149,15 @@ public class ShopSubscriptionTest {
     }
 
     @Test
-    public void thePromoClosesAfterFifteenSecondsUntouched() throws Exception {
+    public void thePromoClosesAfterFifteenSecondsUntouchedOnScreen() throws Exception {
         Support.bindBilling();
-        home = Support.start(MainActivity.class, null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get();
         Support.idleUntil(() -> ((TextView) home.findViewById(R.id.prSubsPrice)).getText().toString().equals("Assine por R$ 99,90"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        controller.start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         assertTrue(shown("promo"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -99,6 +99,12 @@ public class PromoFragment extends ZUPromoFragment{
     }
 
     @Override
+    public void onStop() {
+        closeHandler.removeCallbacks(closeRunnable);
+        super.onStop();
+    }
+
+    @Override
     public void onDestroy() {
         closeHandler.removeCallbacks(closeRunnable);
         super.onDestroy();

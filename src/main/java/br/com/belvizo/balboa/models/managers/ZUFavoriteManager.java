@@ -141,7 +141,7 @@ public class ZUFavoriteManager {
     }
 
     public void removeProduct(ZUProduct prod, String preferenceKey) {
-        if (this.isProductFavorite(prod)) {
+        if (this.isProductFavorite(prod, preferenceKey)) {
             List<String> tempArray = idsPreferences.get(preferenceKey);
             tempArray.remove(prod.getProductID());
 

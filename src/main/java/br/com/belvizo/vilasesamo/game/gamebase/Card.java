@@ -3,6 +3,7 @@ package br.com.belvizo.vilasesamo.game.gamebase;
 import android.animation.Animator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -73,7 +74,7 @@ class Card extends RelativeLayout{
         cardCenterText.setText(cardtext);
         // textSize is a dimension resource id. getDimension turns it into pixels before it is
         // passed on.
-        cardCenterText.setTextSize(getResources().getDimension(textSize));
+        cardCenterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSize));
     }
 
     public void setImageDrawable(Drawable drawable){

@@ -115,8 +115,8 @@ class MemoryGame {
         LinearLayout.LayoutParams params;
         LinearLayout linearLayout = null;
         int position = 0;
-        // A new row starts every numColumns cards. A row is attached to the layout only once it
-        // holds numColumns cards.
+        // A new row starts every numColumns cards. A row is attached to the layout once it holds
+        // numColumns cards, or with the last card.
         for (final Card card : cards){
             if(position%numColumns == 0) {
                 linearLayout = new LinearLayout(ZUMemoryGameActivity);
@@ -143,7 +143,7 @@ class MemoryGame {
             // Cards stay invisible until showAllCards.
             card.setAlpha(0);
             linearLayout.addView(card);
-            if(position%numColumns == numColumns-1) {
+            if(position%numColumns == numColumns-1 || position == cards.size()-1) {
                 activityLayout.addView(linearLayout);
             }
             position++;
@@ -204,8 +204,8 @@ class MemoryGame {
             secondCard.isAvailableForChangePosition = false;
             cardsMatched+=2;
             // cardsMatched counts cards, two per pair, and jokers never match. With 12 cards and 2
-            // jokers the game ends at 10.
-            if (cardsMatched==(totalCards-jokers.size())){
+            // jokers the game ends at 10, as it does with 3 jokers.
+            if (cardsMatched==((totalCards/2)-jokers.size()/2)*2){
                 // The pending joker move is cancelled first, so no swap runs after the game ends.
                 cancelHandlerCallbacks();
                 onGameFinish();
@@ -292,6 +292,7 @@ class MemoryGame {
                         jokers.add(card);
                     }
                 }
+                if (jokers.isEmpty()) return;
 
 
                     Card joker = jokers.get(r.nextInt(jokers.size())); // pega um joker para ser movimentado

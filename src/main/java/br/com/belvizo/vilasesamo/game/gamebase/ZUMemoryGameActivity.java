@@ -434,11 +434,14 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
     public void onGameFinish()
     {
         // Both runnables are posted on viewRestart, so MemoryGame.cancelHandlerCallbacks does not
-        // remove them.
+        // remove them. They do nothing once another game has started.
+        final MemoryGame finishedGame = memoryGame;
         viewRestart.postDelayed(new Runnable() {
             @Override
             public void run()
             {
+                if ( finishedGame != memoryGame )
+                    return;
                 GameSoundManager.getInstance().playWin(); // sound
                 viewRestart.setVisibility( View.VISIBLE );
             }
@@ -450,7 +453,7 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
             @Override
             public void run()
             {
-                if ( viewRestart.getVisibility() == View.VISIBLE )
+                if ( viewRestart.getVisibility() == View.VISIBLE && finishedGame == memoryGame )
                     onClickRestart( viewRestart );
             }
         }, getFinishDelay() );

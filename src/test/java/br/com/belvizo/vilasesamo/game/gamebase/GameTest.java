@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import br.com.belvizo.vilasesamo.R;
 import br.com.belvizo.vilasesamo.Support;
@@ -19,6 +21,7 @@ import br.com.belvizo.vilasesamo.game.GameActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -89,6 +93,7 @@ public class GameTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void eachThemeDealsTheEasyLevelFromItsOwnCards() {
         String[][] themes = {{"fruit", "ga_card_"}, {"alphabet", "ga_alphabet_"}, {"forms", "ga_forms_"}};
         for (String[] theme : themes) {
@@ -97,6 +102,7 @@ public class GameTest {
             assertEquals(4, pairs().size());
             for (Card card : cards()) {
                 assertTrue(drawableName(card), drawableName(card).startsWith(card.isJoker ? "ga_joker_" : theme[1]));
+                assertEquals(game.getResources().getDimension(R.dimen.gameTextSizeEasy), card.cardCenterText.getTextSize(), 0.5f);
             }
             Set<Integer> pairIds = new HashSet<>();
             for (Card card : pairs()) {
@@ -128,6 +134,28 @@ public class GameTest {
         assertEquals(View.GONE, restart.getVisibility());
         assertNotSame(pairs.get(0), cards().get(0));
         assertTrue(cards().get(0).hasOnClickListeners());
+    }
+
+    @Test
+    public void gamesWithAPartialLastRowAnOddNumberOfJokersOrNoJokersCanBeWon() {
+        start("fruit");
+        View restart = game.findViewById(R.id.gameOverView);
+        // columns, cards asked for, jokers, cards dealt
+        int[][] shapes = {{2, 4, 0, 4}, {5, 12, 3, 13}};
+        for (int[] shape : shapes) {
+            MemoryGame memoryGame = new MemoryGame(game, (LinearLayout) game.findViewById(R.id.gameArea));
+            memoryGame.textSizeDimen = game.getTextSizeDimen();
+            ArrayList<Drawable> jokers = new ArrayList<>(Collections.nCopies(shape[2], game.jokersDrawable.get(0)));
+            memoryGame.start(shape[0], game.cardsBorderNormalDrawable, game.cardsBorderSelectedDrawable, game.cardsBorderMistakeDrawable, game.cardsDrawable, game.words, jokers, shape[1]);
+            wait(1500);
+            assertEquals(shape[3], cards().size());
+            for (Card card : pairs()) {
+                card.performClick();
+            }
+            wait(1000);
+            assertEquals(View.VISIBLE, restart.getVisibility());
+            restart.setVisibility(View.GONE);
+        }
     }
 
     @Test
