@@ -28,8 +28,8 @@ public class ProductView extends ZUProductView {
 
 
     private void setupInterface() {
-        thumb = (ImageView) findViewById(R.id.hm_thumb);
-        progressBar = (ProgressBar) findViewById(R.id.download_progressbar);
+        thumb = findViewById(R.id.hm_thumb);
+        progressBar = findViewById(R.id.download_progressbar);
 
         ((TextView) findViewById(R.id.hm_thumb_title)).setText(product.getName());
 

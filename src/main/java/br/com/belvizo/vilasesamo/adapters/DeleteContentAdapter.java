@@ -29,15 +29,15 @@ public class DeleteContentAdapter extends ZUDeleteContentAdapter {
             convertView = inflater.inflate(R.layout.row_delete, null);
         }
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.delete_thumb);
+        ImageView icon = convertView.findViewById(R.id.delete_thumb);
         // A missing "pl_th_<assets>" drawable gives id 0, which clears the icon.
         int id = context.getResources().getIdentifier("pl_th_" + currentRow.getAssets(), "drawable", context.getPackageName());
         icon.setImageResource(id);
 
-        TextView title = (TextView) convertView.findViewById(R.id.delete_title);
+        TextView title = convertView.findViewById(R.id.delete_title);
         title.setText(currentRow.getName());
 
-        TextView subtitle = (TextView) convertView.findViewById(R.id.delete_subtitle);
+        TextView subtitle = convertView.findViewById(R.id.delete_subtitle);
         subtitle.setText(currentRow.getCollection().getName());
 
         // Even and odd positions alternate colors, based on position, not on the product.
@@ -46,7 +46,7 @@ public class DeleteContentAdapter extends ZUDeleteContentAdapter {
         else
             convertView.setBackgroundColor(context.getResources().getColor(R.color.darkorchid));
 
-        ImageButton imageButton = (ImageButton) convertView.findViewById(R.id.delete_icon);
+        ImageButton imageButton = convertView.findViewById(R.id.delete_icon);
         // Rebound on every call so the button acts on this row's current product.
         imageButton.setOnClickListener(deleteContentListener(currentRow));
 

@@ -89,11 +89,11 @@ public class PlaylistAdapter extends ZUPlaylistAdapter<PlaylistAdapter.ViewHolde
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.pl_thumb);
-            title = (TextView) itemView.findViewById(R.id.pl_title);
-            subtitle = (TextView) itemView.findViewById(R.id.pl_col);
-            reorder = (ImageView) itemView.findViewById(R.id.plReorder);
-            favorite = (ImageView) itemView.findViewById(R.id.plFavorite);
+            icon = itemView.findViewById(R.id.pl_thumb);
+            title = itemView.findViewById(R.id.pl_title);
+            subtitle = itemView.findViewById(R.id.pl_col);
+            reorder = itemView.findViewById(R.id.plReorder);
+            favorite = itemView.findViewById(R.id.plFavorite);
 
             favorite.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -133,7 +133,7 @@ public class PromoFragment extends ZUPromoFragment{
     }
 
     protected void didFinishLoadingSubscriptions(){
-        TextView textView = (TextView) getView().findViewById(R.id.prSubsPrice);
+        TextView textView = getView().findViewById(R.id.prSubsPrice);
         if(getResources().getBoolean(R.bool.is_tablet)) {
             textView.setText(getString(R.string.assinaturadems2, priceSub));
         } else{

@@ -56,14 +56,14 @@ public class ShopFragment extends ZUShopFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_shop, container, false);
-        ImageView thumb = (ImageView) view.findViewById(R.id.shThumb);
+        ImageView thumb = view.findViewById(R.id.shThumb);
 
         if(getResources().getBoolean(R.bool.is_tablet)){
             int drawableID = getResources().getIdentifier("sh_th_" + mProduct.getAssets(), "drawable", getActivity().getPackageName());
             thumb.setImageResource(drawableID);
         }
 
-        TextView textCollectionTitle = (TextView) view.findViewById(R.id.shCollTitle);
+        TextView textCollectionTitle = view.findViewById(R.id.shCollTitle);
         textCollectionTitle.setText(mProduct.getCollection().getName());
 
         //Set Collection Button
@@ -82,7 +82,7 @@ public class ShopFragment extends ZUShopFragment {
             subsButton.setOnClickListener(onClickSubscribe(ZUSubscriptionManager.getInstance().getObjects().get(0).getSubID()));
 
             String group = mProduct.getCollection().getGroup();
-            ImageView logo = (ImageView) view.findViewById(R.id.shLogo);
+            ImageView logo = view.findViewById(R.id.shLogo);
             switch (group) {
                 case "tudecides":
                     logo.setImageResource(R.drawable.sh_logo_odesafiodeelmo);
@@ -115,14 +115,14 @@ public class ShopFragment extends ZUShopFragment {
 
     @Override
     protected void didFinishLoadingProducts() {
-        TextView textView = (TextView) getView().findViewById(R.id.shCollButton);
+        TextView textView = getView().findViewById(R.id.shCollButton);
         textView.setText(priceBundle);
         textView.setOnClickListener(buyCollectionClickListener());
         textView.animate().alpha(1);
     }
 
     protected void didFinishLoadingSubscriptions(){
-        TextView textView = (TextView) getView().findViewById(R.id.shSubsPrice);
+        TextView textView = getView().findViewById(R.id.shSubsPrice);
         if(getResources().getBoolean(R.bool.is_tablet)) {
             textView.setText(getString(R.string.assinaturadems2, priceSub));
         } else{

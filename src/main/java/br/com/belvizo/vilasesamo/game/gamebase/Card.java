@@ -56,13 +56,13 @@ class Card extends RelativeLayout{
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.card, this, true);
 
-        cardCenterImage = (ImageView)findViewById(R.id.cardCenterImage);
+        cardCenterImage = findViewById(R.id.cardCenterImage);
         cardCenterImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        cardDefaultBorder = (ImageView)findViewById(R.id.cardDefaultBorder);
+        cardDefaultBorder = findViewById(R.id.cardDefaultBorder);
         cardDefaultBorder.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        cardHighlightBorder = (ImageView)findViewById(R.id.cardHighlightBorder);
+        cardHighlightBorder = findViewById(R.id.cardHighlightBorder);
         cardHighlightBorder.setImageDrawable(highlightBorderImage);
 
         // setImageDrawable also stores the drawable as cardImage, so getCardImage matches what is
@@ -70,7 +70,7 @@ class Card extends RelativeLayout{
         setImageDrawable(getCardImage());
         setForegroundImageDrawable(defaultBorderImage);
 
-        cardCenterText = (ZUTextEffectsView) findViewById(R.id.cardCenterText);
+        cardCenterText = findViewById(R.id.cardCenterText);
         cardCenterText.setText(cardtext);
         // textSize is a dimension resource id. getDimension turns it into pixels before it is
         // passed on.

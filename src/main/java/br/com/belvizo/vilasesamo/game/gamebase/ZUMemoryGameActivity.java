@@ -80,7 +80,7 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
             currentLevel = getAvailableLevels().get(0);
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(getGameLinearLayoutId());
+        LinearLayout layout = findViewById(getGameLinearLayoutId());
         layout.setAlpha(0);
         layout.animate().alpha(1).setDuration(100);
 
