@@ -24,7 +24,7 @@ class CollectionsGridView(val context:Context, collectionsList:List<ZUProductVie
         collectionsList.map {
             // Android's addView throws if a product view already has a parent, so each view can
             // sit in only one grid.
-            view.findViewById<GridLayout>(R.id.playlistGrid).addView(it as View)
+            view.findViewById<GridLayout>(R.id.playlistGrid).addView(it)
         }
 
 

@@ -56,7 +56,7 @@ public class ProductView extends ZUProductView {
 
         setOnClickListener(onClickProductView());
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setForeground(getResources().getDrawable(R.drawable.op_ripple_maskless));
         }
 

@@ -176,7 +176,7 @@ class Card extends RelativeLayout{
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                setCardHighlight((count%2==0)? true:false);
+                setCardHighlight(count%2==0);
 
             }
         }, count*80);
@@ -188,7 +188,7 @@ class Card extends RelativeLayout{
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                setCardHighlight((count%2!=0)? true:false);
+                setCardHighlight(count%2!=0);
                 // At the last step the selected border is restored, so the next selection does not
                 // show the mistake border.
                 if(count ==4){

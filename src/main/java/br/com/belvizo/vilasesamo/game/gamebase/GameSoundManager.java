@@ -86,25 +86,25 @@ public class GameSoundManager {
      */
     public void  playAnswerRight(){
         if(ZUSoundManager.getInstance().isFXEnabled()) {
-            soundPool.play(answerRight, 1, 1, PRIORITY, LOOP, RATE);
+            soundPool.play(answerRight, VOLUME_LEFT, VOLUME_RIGHT, PRIORITY, LOOP, RATE);
         }
     }
 
     public void  playAnswerWrong(){
         if(ZUSoundManager.getInstance().isFXEnabled()) {
-            soundPool.play(answerWrong, 1, 1, PRIORITY, LOOP, RATE);
+            soundPool.play(answerWrong, VOLUME_LEFT, VOLUME_RIGHT, PRIORITY, LOOP, RATE);
         }
     }
 
     public void  playWin(){
         if(ZUSoundManager.getInstance().isFXEnabled()) {
-            soundPool.play(gameWin, 1, 1, PRIORITY, LOOP, RATE);
+            soundPool.play(gameWin, VOLUME_LEFT, VOLUME_RIGHT, PRIORITY, LOOP, RATE);
         }
     }
 
     public void  playFlipCard(){
         if(ZUSoundManager.getInstance().isFXEnabled()) {
-            soundPool.play(flipCard, 1, 1, PRIORITY, LOOP, RATE);
+            soundPool.play(flipCard, VOLUME_LEFT, VOLUME_RIGHT, PRIORITY, LOOP, RATE);
         }
     }
 
