@@ -193,16 +193,16 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
 
         switch (currentLevel)
         {
-            case 1: // easy
+            case MemoryCardLevelEasy:
                 dimen = getResources().getIdentifier("gameTextSizeEasy", "dimen", getPackageName());
                 break;
-            case 2: // normal
+            case MemoryCardLevelNormal:
                 dimen = getResources().getIdentifier("gameTextSizeNormal", "dimen", getPackageName());
                 break;
-            case 3: // hard
+            case MemoryCardLevelHard:
                 dimen = getResources().getIdentifier("gameTextSizeHard", "dimen", getPackageName());
                 break;
-            case 4: // very hard
+            case MemoryCardLevelVeryHard:
                 dimen = getResources().getIdentifier("gameTextSizeVeryHard", "dimen", getPackageName());
                 break;
             default:
@@ -222,8 +222,8 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
 
         switch ( currentLevel )
         {
-            case 0:  // very easy
-            case 1:  // easy
+            case MemoryCardLevelVeryEasy:
+            case MemoryCardLevelEasy:
                 value = 2;
                 break;
             default:
@@ -239,19 +239,19 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
 
         switch ( currentLevel )
         {
-            case 1:  // easy
+            case MemoryCardLevelEasy:
                 value = getTableOrientation() == Configuration.ORIENTATION_PORTRAIT ? 2 : 3;
                 break;
-            case 2: // normal
+            case MemoryCardLevelNormal:
                 value = getTableOrientation() == Configuration.ORIENTATION_PORTRAIT ? 3 : 4;
                 break;
-            case 3: // hard
+            case MemoryCardLevelHard:
                 if ( getTableOrientation() == Configuration.ORIENTATION_PORTRAIT )
                     value = 4;
                 else
                     value = getResources().getBoolean(R.bool.is_tablet) ? 6 : 5;
                 break;
-            case 4: // very hard
+            case MemoryCardLevelVeryHard:
                 value = 6;
                 break;
             default:
@@ -272,16 +272,16 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
 
         switch ( currentLevel )
         {
-            case 0:  // very easy
+            case MemoryCardLevelVeryEasy:
                 value = 4;
                 break;
-            case 1:  // easy
+            case MemoryCardLevelEasy:
                 value = 6;
                 break;
-            case 2: // normal
+            case MemoryCardLevelNormal:
                 value = 12;
                 break;
-            case 3: // hard
+            case MemoryCardLevelHard:
                 // Every count divides evenly by getNumColumns for the same level and orientation.
                 // For example, 18 on a landscape tablet is 6 columns by 3 rows, 20 on a landscape
                 // phone is 5 by 4, and 20 in portrait is 4 by 5.
@@ -289,8 +289,8 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
                         20 :
                         (getResources().getBoolean(R.bool.is_tablet) ? 18 : 20);
                 break;
-            case 4:
-                value = 24; // very hard
+            case MemoryCardLevelVeryHard:
+                value = 24;
                 break;
             default:
                 value = 2;
@@ -405,7 +405,7 @@ public abstract class ZUMemoryGameActivity extends ZUActivity {
 
         // Moving past Normal (to Hard or above) opens the promo instead when both managers ask for
         // it. The level and buttons then stay unchanged.
-        if ((currentLevel + 1) > 2 && ZUProductManager.getInstance().shouldShowPromo() && ZUSubscriptionManager.getInstance().shouldShowPromo())
+        if ((currentLevel + 1) > MemoryCardLevelNormal && ZUProductManager.getInstance().shouldShowPromo() && ZUSubscriptionManager.getInstance().shouldShowPromo())
         {
             onPromoFragment();
         }
