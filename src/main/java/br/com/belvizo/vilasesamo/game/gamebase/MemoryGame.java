@@ -20,7 +20,7 @@ import java.util.Random;
  * is matched.
  */
 class MemoryGame {
-    private ZUMemoryGameActivity ZUMemoryGameActivity;
+    private ZUMemoryGameActivity gameActivity;
     private LinearLayout activityLayout;
     private int numColumns;
     private int totalCards;
@@ -48,8 +48,8 @@ class MemoryGame {
     private static Handler mHandler;
     private static Runnable mRunnable;
 
-    public MemoryGame(ZUMemoryGameActivity ZUMemoryGameActivity, LinearLayout activityLayout){
-        this.ZUMemoryGameActivity = ZUMemoryGameActivity;
+    public MemoryGame(ZUMemoryGameActivity gameActivity, LinearLayout activityLayout){
+        this.gameActivity = gameActivity;
         this.activityLayout = activityLayout;
     }
 
@@ -99,10 +99,10 @@ class MemoryGame {
         // at 1 and jokers use 100+j. cardImages and words are read by the same shuffled index, so
         // they must be parallel.
         for(int i =1;i<= (totalCards/2)-jokers.size()/2;++i){
-            cards.add(new Card(ZUMemoryGameActivity, i, cardImages.get(shuffleIndex.get(i-1)), cardBorderNormal, cardBorderSelected, cardBorderMistake, words.get(shuffleIndex.get(i-1)), textSizeDimen));
-            cards.add(new Card(ZUMemoryGameActivity, i, cardImages.get(shuffleIndex.get(i-1)), cardBorderNormal, cardBorderSelected, cardBorderMistake, words.get(shuffleIndex.get(i-1)), textSizeDimen));
+            cards.add(new Card(gameActivity, i, cardImages.get(shuffleIndex.get(i-1)), cardBorderNormal, cardBorderSelected, cardBorderMistake, words.get(shuffleIndex.get(i-1)), textSizeDimen));
+            cards.add(new Card(gameActivity, i, cardImages.get(shuffleIndex.get(i-1)), cardBorderNormal, cardBorderSelected, cardBorderMistake, words.get(shuffleIndex.get(i-1)), textSizeDimen));
             if (j<=jokers.size()-1) {
-                Card newCard = new Card(ZUMemoryGameActivity, j+100, jokers.get(j), cardBorderNormal, cardBorderSelected, cardBorderMistake, "", textSizeDimen);
+                Card newCard = new Card(gameActivity, j+100, jokers.get(j), cardBorderNormal, cardBorderSelected, cardBorderMistake, "", textSizeDimen);
                 newCard.isJoker = true;
                 cards.add(newCard); // adiciona jokers
             }
@@ -119,7 +119,7 @@ class MemoryGame {
         // numColumns cards, or with the last card.
         for (final Card card : cards){
             if(position%numColumns == 0) {
-                linearLayout = new LinearLayout(ZUMemoryGameActivity);
+                linearLayout = new LinearLayout(gameActivity);
                 // Rows split the height equally, and cards split the row width equally.
                 params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1f);
                 params.setMarginStart(5);
@@ -192,7 +192,7 @@ class MemoryGame {
         if(firstCard==null || secondCard==null) return;
 
         if(firstCard.getId() == secondCard.getId()){
-            ZUMemoryGameActivity.onCardsMatchListener();
+            gameActivity.onCardsMatchListener();
             lastTap = -1;
             firstCardTapped = false;
             canTap = true;
@@ -211,24 +211,24 @@ class MemoryGame {
                 onGameFinish();
             }
         }else{
-            ZUMemoryGameActivity.onCardsDontMatchListener();
+            gameActivity.onCardsDontMatchListener();
             unselectCard(firstCard);
             unselectCard(secondCard);
-            ZUMemoryGameActivity.onCardHideListener();
+            gameActivity.onCardHideListener();
         }
     }
 
     private void onGameFinish(){
 
-        ZUMemoryGameActivity.onGameFinishListener();
+        gameActivity.onGameFinishListener();
     }
 
     private void selectCard(final Card card){
         // A joker tapped as the first card is rejected at once and the turn is reset.
         if(card.isJoker && card==firstCard){
-            ZUMemoryGameActivity.onCardsDontMatchListener();
+            gameActivity.onCardsDontMatchListener();
             unselectCard(card);
-            ZUMemoryGameActivity.onCardHideListener();
+            gameActivity.onCardHideListener();
         }else {
             card.setCardHighlight(true);
             // Selected cards are excluded from joker swaps.
@@ -237,7 +237,7 @@ class MemoryGame {
             if (card == secondCard) {
                 verifyMatch();
             } else {
-                ZUMemoryGameActivity.onCardShowListener();
+                gameActivity.onCardShowListener();
             }
         }
     }
@@ -259,7 +259,7 @@ class MemoryGame {
     }
 
     private void showAllCards(){
-        ZUMemoryGameActivity.onCardShowListener();
+        gameActivity.onCardShowListener();
         resizeCards();
         int i=0;
         for(final Card card : cards){
