@@ -147,7 +147,7 @@ public class PromoFragment extends ZUPromoFragment{
     protected void subscribe(String productID){
         try {
             String packageName = getActivity().getPackageName();
-            ZURandomString zuRandom = new ZURandomString(36); payLoad = zuRandom.nextString();
+            payLoad = new ZURandomString(36).nextString();
             Bundle buyIntentBundle = ZUActivity.mService.getBuyIntent(3, packageName, productID, SUBS_ITEM_TYPE, payLoad);
             int response = buyIntentBundle.getInt("RESPONSE_CODE");
             switch (response){
@@ -162,8 +162,7 @@ public class PromoFragment extends ZUPromoFragment{
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setMessage("BILLING_RESPONSE_RESULT_ERROR");
                     alert.setCancelable(true);
-                    AlertDialog alerta = alert.create();
-                    alerta.show();
+                    alert.create().show();
                     break;
             }
         }catch (Exception e){
@@ -254,9 +253,8 @@ public class PromoFragment extends ZUPromoFragment{
     @Override
     protected void readResponseList(ArrayList<String> responseList){
         for (String thisResponse : responseList) {
-            JSONObject object = null;
             try {
-                object = new JSONObject(thisResponse);
+                JSONObject object = new JSONObject(thisResponse);
                 String sku = object.getString("productId");
                 if (ZUSubscriptionManager.getInstance().isSubscription(sku)) {
                     String price = object.getString("price");
@@ -275,15 +273,15 @@ public class PromoFragment extends ZUPromoFragment{
             }
         }
     }
-    public void buttonsClickEffect(View presedButton){
-        final int pLeft = presedButton.getPaddingLeft();
-        final int pTop = presedButton.getPaddingTop();
-        final int pRight = presedButton.getPaddingRight();
-        final int pBottom = presedButton.getPaddingBottom();
+    public void buttonsClickEffect(View pressedButton){
+        final int pLeft = pressedButton.getPaddingLeft();
+        final int pTop = pressedButton.getPaddingTop();
+        final int pRight = pressedButton.getPaddingRight();
+        final int pBottom = pressedButton.getPaddingBottom();
 
         final int padding[] = {pLeft,pTop,pRight,pBottom};
 
-        presedButton.setOnTouchListener(new View.OnTouchListener() {
+        pressedButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View button, MotionEvent event) {
                 switch (event.getAction()) {

@@ -148,15 +148,15 @@ public class ShopFragment extends ZUShopFragment {
         };
     }
 
-    public void buttonsClickEffect(View presedButton){
-        final int pLeft = presedButton.getPaddingLeft();
-        final int pTop = presedButton.getPaddingTop();
-        final int pRight = presedButton.getPaddingRight();
-        final int pBottom = presedButton.getPaddingBottom();
+    public void buttonsClickEffect(View pressedButton){
+        final int pLeft = pressedButton.getPaddingLeft();
+        final int pTop = pressedButton.getPaddingTop();
+        final int pRight = pressedButton.getPaddingRight();
+        final int pBottom = pressedButton.getPaddingBottom();
 
         final int padding[] = {pLeft,pTop,pRight,pBottom};
 
-        presedButton.setOnTouchListener(new View.OnTouchListener() {
+        pressedButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View button, MotionEvent event) {
                 switch (event.getAction()) {
@@ -185,7 +185,7 @@ public class ShopFragment extends ZUShopFragment {
     protected void subscribe(String productID){
         try {
             String packageName = getActivity().getPackageName();
-            ZURandomString zuRandom = new ZURandomString(36); payLoad = zuRandom.nextString();
+            payLoad = new ZURandomString(36).nextString();
             Bundle buyIntentBundle = ZUActivity.mService.getBuyIntent(3, packageName, productID, SUBS_ITEM_TYPE, payLoad);
             int response = buyIntentBundle.getInt("RESPONSE_CODE");
             switch (response){
@@ -200,8 +200,7 @@ public class ShopFragment extends ZUShopFragment {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setMessage("BILLING_RESPONSE_RESULT_ERROR");
                     alert.setCancelable(true);
-                    AlertDialog alerta = alert.create();
-                    alerta.show();
+                    alert.create().show();
                     break;
             }
         }catch (Exception e){
@@ -306,9 +305,8 @@ public class ShopFragment extends ZUShopFragment {
     @Override
     protected void readResponseList(ArrayList<String> responseList){
         for (String thisResponse : responseList) {
-            JSONObject object = null;
             try {
-                object = new JSONObject(thisResponse);
+                JSONObject object = new JSONObject(thisResponse);
                 String sku = object.getString("productId");
                 if (ZUSubscriptionManager.getInstance().isSubscription(sku)) {
                     String period = object.getString("subscriptionPeriod");

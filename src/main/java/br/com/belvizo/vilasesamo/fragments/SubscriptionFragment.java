@@ -143,8 +143,7 @@ public class SubscriptionFragment extends ZUSubscriptionFragment {
             e.printStackTrace();
         }
 
-        String trialMessage = ZUTrialPeriod.parseDuration(trialPeriod);
-        return "" + trialMessage;
+        return ZUTrialPeriod.parseDuration(trialPeriod);
     }
 
     /**
