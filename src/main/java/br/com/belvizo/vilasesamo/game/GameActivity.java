@@ -71,7 +71,7 @@ public class GameActivity extends ZUMemoryGameActivity {
      * Promo fragments are never opened from this screen.
      */
     @Override
-    public void openPromoFragment(Fragment fragment, String activityTag, boolean isOnboarding) {}
+    public void openPromoFragment(Fragment fragment, String tag, boolean keepPreviousFragments) {}
 
     @Override
     public void closeFragments() {

@@ -67,8 +67,8 @@ public class ZUFavoriteManager {
             for (String userKey : preferencesKey) {
                 // Each saved key needs its own stored entry. A missing entry yields "", which Gson
                 // turns into null, and Arrays.asList then throws.
-                String[] savedKeys2 = gson.fromJson(preferences.getString(userKey, ""), String[].class);
-                idsPreferences.put(userKey, new LinkedList<>(Arrays.asList(savedKeys2)));
+                String[] savedIds = gson.fromJson(preferences.getString(userKey, ""), String[].class);
+                idsPreferences.put(userKey, new LinkedList<>(Arrays.asList(savedIds)));
             }
         }
     }
